@@ -1,0 +1,5 @@
+package ru.seltevo.bgbilling.kernel.table.common.dto;
+
+public class TableComponentDto extends TableDto
+{
+}
