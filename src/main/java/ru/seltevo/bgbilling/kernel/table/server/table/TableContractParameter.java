@@ -41,7 +41,7 @@ public class TableContractParameter extends BGTableInfo
 
         page = new BGUTablePage().setRecordCount( rows.size() );
         page.setPageIndex( params.getPageIndex() ).setPageSize( params.getPageSize() );
-        int size = params.getPageSize() > 0 ? params.getPageSize() : rows.size();
-        return rows.stream().skip( (long)Math.max( params.getPageIndex() - 1, 0 ) * size ).limit( size ).toList();
+        int size = params.getPageSize();
+        return size > 0 ? rows.stream().skip( (long)Math.max( params.getPageIndex() - 1, 0 ) * size ).limit( size ).toList() : rows;
     }
 }
