@@ -136,6 +136,7 @@ class ServerTest {
         JSONObject byInn = new JSONObject(providers.searchParameters("7701234567", ""));
         assertEquals(List.of("ООО \"РОМАШКА\"", "15.03.2002", "101000"), List.of(byInn.get("title"), byInn.get("regDate"), byInn.get("postIndex")));
         assertEquals("7701234567", new JSONObject(providers.searchParameters("1027700123456", "Прозрачный бизнес")).get("inn"));
+        assertEquals("304770000123456", new JSONObject(providers.searchParameters("770123456789", "Прозрачный бизнес")).get("ogrn"));
         assertThrows(BGException.class, () -> providers.searchParameters("0000000000", ""));
         assertThrows(WebServiceException.class, () -> providers.searchParameters(" ", ""));
     }
@@ -161,7 +162,7 @@ class ServerTest {
 
         // inn has no saved id: pb.inn gives 7
         providers.updateContractParameters(20, providers.searchParameters("7701234567", ""));
-        assertEquals(List.of(List.of("7", "7701234567"), List.of("101", "ООО \"РОМАШКА\""), List.of("102", "15.03.2002")), contractParameters(20));
+        assertEquals(List.of(List.of("7", "7701234567"), List.of("8", "770101001"), List.of("101", "ООО \"РОМАШКА\""), List.of("102", "15.03.2002")), contractParameters(20));
     }
 
     @Test

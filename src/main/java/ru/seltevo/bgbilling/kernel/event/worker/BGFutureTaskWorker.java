@@ -18,7 +18,7 @@ import ru.seltevo.bgbilling.kernel.task.server.bean.BGFutureTaskDao;
 import ru.seltevo.bgbilling.server.util.Setup;
 
 public class BGFutureTaskWorker extends Thread {
-    private boolean run = true;
+    private volatile boolean run = true;
     /**
      * Read once at construction and treated as seconds, so a changed setting takes effect only in
      * a new worker.

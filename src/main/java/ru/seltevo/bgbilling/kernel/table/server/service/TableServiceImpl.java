@@ -11,6 +11,7 @@ package ru.seltevo.bgbilling.kernel.table.server.service;
 import jakarta.jws.WebService;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -63,10 +64,12 @@ public class TableServiceImpl extends AbstractService implements TableService
                         if( t.getClass().getSimpleName().equals( "Table" + table ) ) {
                             // Cached instances are reused across calls, so attributes left by an
                             // earlier request are cleared before this one fills them.
-                            t.getAttributes().clear();
-                            t.setUserId( userId );
-                            return new BGUTableDataSource().setColumns( t.getColumns() ).setRows( t.getRows( p, linkId ) )
-                                    .setPage( t.getPage() ).setAttributes( t.getAttributes() );
+                            synchronized( t ) {
+                                t.getAttributes().clear();
+                                t.setUserId( userId );
+                                return new BGUTableDataSource().setColumns( t.getColumns() ).setRows( t.getRows( p, linkId ) )
+                                        .setPage( t.getPage() ).setAttributes( new HashMap<>( t.getAttributes() ) );
+                            }
                         }
                     }
                 }

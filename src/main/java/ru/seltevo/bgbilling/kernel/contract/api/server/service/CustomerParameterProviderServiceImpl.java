@@ -25,6 +25,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.base.server.logger.BGLogger;
 import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.CustomerParameterProviderService;
@@ -79,9 +80,8 @@ public class CustomerParameterProviderServiceImpl
         return tryReturn(() -> {
 
             CustomerParameterProvider parameterProvider = defineParameterProvider(searchImplementation);
-            // Only the length decides the lookup: a 10-character value goes to searchDataByINN,
-            // while any other length, such as 12 or 13 characters, goes to searchDataByOGRN.
-            JSONObject companyData = data.length() == 10 ? parameterProvider.searchDataByINN(data) :
+            // Only the length decides the lookup: 10 or 12 characters make an INN, others an OGRN.
+            JSONObject companyData = data.length() == 10 || data.length() == 12 ? parameterProvider.searchDataByINN(data) :
                     parameterProvider.searchDataByOGRN(data);
             // The mapping travels with the search result, so the client can send the same JSON
             // back to updateContractParameters without a second lookup.
@@ -92,24 +92,22 @@ public class CustomerParameterProviderServiceImpl
 
     /**
      * Resolves a provider by GUI title, honouring the disabled set from the database; throws
-     * BGException when the named provider is disabled or when a blank title leaves no enabled
-     * provider.
+     * BGException when the named provider is disabled or when a blank or unknown title leaves no
+     * enabled provider.
      */
     private CustomerParameterProvider defineParameterProvider(String providerTitle)
             throws BGException
     {
         return tryReturn(() -> {
-            if (CACHE.isEmpty()) {
-                initCache();
-            }
+            initCache();
 
             // Read from the database on every call, so enabling or disabling a provider takes
             // effect without rebuilding the cache.
             Set<String> disabledProviders = getDisabledProviderKeys();
 
-            // With no title given, the DaData instance is preferred as the default, as long as its
-            // GUI title is not disabled.
-            if (Utils.isBlankString(providerTitle)) {
+            // With no title or an unknown one, the DaData instance is preferred as the default, as
+            // long as its GUI title is not disabled.
+            if (Utils.isBlankString(providerTitle) || !CACHE.containsKey(providerTitle)) {
                 String defaultTitle = CustomerParameterProviderDaData.getInstance().getGuiTitle();
                 if (!disabledProviders.contains(defaultTitle)) {
                     return CustomerParameterProviderDaData.getInstance();
@@ -130,9 +128,7 @@ public class CustomerParameterProviderServiceImpl
                         + "\" отключен в справочнике \"Клиенты: Провайдеры данных\"");
             }
 
-            // An unknown title silently falls back to the DaData instance, and the disabled set is
-            // not checked for that fallback.
-            return CACHE.getOrDefault(providerTitle, CustomerParameterProviderDaData.getInstance());
+            return CACHE.get(providerTitle);
         });
     }
 
@@ -210,28 +206,31 @@ public class CustomerParameterProviderServiceImpl
     private void initCache()
             throws Exception
     {
-        // базовая реализация
-        Optional.ofNullable(CustomerParameterProviderDaData.getInstance())
-                .ifPresent(provider -> cacheProvider(provider, "system"));
-        Optional.ofNullable(CustomerParameterProviderPB.getInstance())
-                .ifPresent(provider -> cacheProvider(provider, "system"));
+        synchronized (CACHE) {
+            if (!CACHE.isEmpty()) {
+                return;
+            }
+            // базовая реализация
+            Optional.ofNullable(CustomerParameterProviderDaData.getInstance())
+                    .ifPresent(provider -> cacheProvider(provider, "system"));
+            Optional.ofNullable(CustomerParameterProviderPB.getInstance())
+                    .ifPresent(provider -> cacheProvider(provider, "system"));
 
-        // ищем пользовательские реализации
-        DynamicCodeService dynamicCodeService = context.getService(DynamicCodeService.class, 0);
-        DynamicClassManager dynamicClassManager = DynamicClassManager.getInstance();
-        // A failed instantiation is rethrown as RuntimeException and ends the loop; entries cached
-        // before it stay, and because CACHE is then non-empty, later calls do not rebuild it.
-        dynamicCodeService.getDynamicClassesByInterface(CustomerParameterProvider.class.getName())
-                .forEach(clazz -> {
-                    try {
-                        CustomerParameterProvider implClass = dynamicClassManager.newInstance(
-                                CustomerParameterProvider.class,
-                                clazz.getClassName());
-                        cacheProvider(implClass, "custom");
-                    } catch (BGException e) {
-                        throw new RuntimeException(e);
-                    }
-                });
+            // ищем пользовательские реализации
+            DynamicCodeService dynamicCodeService = context.getService(DynamicCodeService.class, 0);
+            DynamicClassManager dynamicClassManager = DynamicClassManager.getInstance();
+            dynamicCodeService.getDynamicClassesByInterface(CustomerParameterProvider.class.getName())
+                    .forEach(clazz -> {
+                        try {
+                            CustomerParameterProvider implClass = dynamicClassManager.newInstance(
+                                    CustomerParameterProvider.class,
+                                    clazz.getClassName());
+                            cacheProvider(implClass, "custom");
+                        } catch (BGException e) {
+                            BGLogger.error(CustomerParameterProviderServiceImpl.class, e);
+                        }
+                    });
+        }
     }
 
     /**
@@ -253,9 +252,7 @@ public class CustomerParameterProviderServiceImpl
             throws BGException
     {
         return tryReturn(() -> {
-            if (CACHE.isEmpty()) {
-                initCache();
-            }
+            initCache();
             Set<String> disabledProviders = getDisabledProviderKeys();
             return CACHE.keySet().stream()
                     .filter(providerKey -> !disabledProviders.contains(providerKey))
@@ -316,6 +313,10 @@ public class CustomerParameterProviderServiceImpl
                     contractId,
                     data.optString("inn"));
             updateParameterText(contractService,
+                    bgMapping.optInt("kpp"),
+                    contractId,
+                    data.optString("kpp"));
+            updateParameterText(contractService,
                     bgMapping.optInt("address"),
                     contractId,
                     data.optString("address"));
@@ -343,9 +344,7 @@ public class CustomerParameterProviderServiceImpl
             throws BGException
     {
         return tryReturn(() -> {
-            if (CACHE.isEmpty()) {
-                initCache();
-            }
+            initCache();
 
             CustomerParameterProviderSettingDao settingDao = new CustomerParameterProviderSettingDao(getConnection());
             List<CustomerParameterProviderData> providers = new ArrayList<>();

@@ -47,8 +47,7 @@ public class CustomerParameterProviderDaData
             throws BGException
     {
         Setup setup = Setup.getSetup();
-        HttpRequest request = HttpRequest.newBuilder(URI.create(setup.get("dadata.url",
-                        "https://suggestions.dadata.ru/suggestions/api/4_1/rs/findById/party")))
+        HttpRequest request = HttpRequest.newBuilder(URI.create(setup.get("dadata.url", "")))
                 .header("Content-Type", "application/json")
                 .header("Authorization", "Token " + setup.get("dadata.token", ""))
                 .POST(HttpRequest.BodyPublishers.ofString(new JSONObject().put("query", query).toString()))
