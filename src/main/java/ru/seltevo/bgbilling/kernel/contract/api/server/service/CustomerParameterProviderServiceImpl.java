@@ -222,10 +222,10 @@ public class CustomerParameterProviderServiceImpl
             dynamicCodeService.getDynamicClassesByInterface(CustomerParameterProvider.class.getName())
                     .forEach(clazz -> {
                         try {
-                            CustomerParameterProvider implClass = dynamicClassManager.newInstance(
+                            CustomerParameterProvider provider = dynamicClassManager.newInstance(
                                     CustomerParameterProvider.class,
                                     clazz.getClassName());
-                            cacheProvider(implClass, "custom");
+                            cacheProvider(provider, "custom");
                         } catch (BGException e) {
                             BGLogger.error(CustomerParameterProviderServiceImpl.class, e);
                         }
